@@ -1,0 +1,34 @@
+package app.dispatch.utils
+
+import android.util.Log
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.launch
+
+/**
+ * Runs block on lifecycleScope, so it is cancelled when the owner is destroyed; the coroutine name
+ * is the owner's class name.
+ */
+fun LifecycleOwner.launch(
+    onError: ((Throwable) -> Unit)? = null,
+    block: suspend () -> Unit
+) {
+    lifecycleScope.launch(
+        CoroutineExceptionHandler { _, error ->
+            error.printStackTrace()
+            onError?.invoke(error)
+        } + CoroutineName(this::class.java.simpleName)
+    ) {
+        try {
+            block()
+        } catch (e: Exception) {
+            // Exceptions reach onError here and then again through the handler after the rethrow,
+            // so onError may run twice.
+            onError?.invoke(e)
+            Log.e("coroutine_launch", "${e.message}")
+            throw e
+        }
+    }
+}
