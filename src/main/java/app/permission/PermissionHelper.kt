@@ -37,7 +37,7 @@ object PermissionHelper {
         return false
     }
 
-    fun requestCameraPermission(activity: FragmentActivity,onDismissed: (() -> Unit)?,onPermissionsOK: () -> Unit){
+    fun requestCameraPermission(activity: FragmentActivity,onDenied: (() -> Unit)?,onGranted: () -> Unit){
         // Records that a camera request was attempted, before any early return.
         MmkvStore.put("camera",true)
         val bundle = Bundle()
@@ -46,12 +46,12 @@ object PermissionHelper {
             "直通宝运配端需要访问您的相机权限，以便您可以在实地拍照取证，作为审批的证明材料。该权限仅用于在应用内拍照，用于审批流程，不会将照片上传或共享给任何第三方。")
         val permissions = PermissionGroups.CAMERA
         val hasPermissions = PermissionGroups.hasPermissions(activity, permissions)
-        // Already granted: the flag is cleared and onPermissionsOK runs right away, with no
+        // Already granted: the flag is cleared and onGranted runs right away, with no
         // request.
         if(hasPermissions) {
             Log.i("PermissionHelper","相机权限已获取")
             cameraDenied = false
-            onPermissionsOK()
+            onGranted()
             return
         }
 
@@ -60,7 +60,7 @@ object PermissionHelper {
         // process restarts.
         if(cameraDenied) {
             Log.i("PermissionHelper","拒绝且不再询问1111")
-            showPermissionDialog(activity = activity,message = "没有相机或存储权限，无法继续使用应用。请到系统设置中允许应用获取相机和存储权限。",onDismissed = onDismissed)
+            showPermissionDialog(activity = activity,message = "没有相机或存储权限，无法继续使用应用。请到系统设置中允许应用获取相机和存储权限。",onDismissed = onDenied)
             return
         }
 
@@ -71,24 +71,24 @@ object PermissionHelper {
             .onResult(RequestPermissionActivityJD::class.java) { result: PermissionResult ->
                 if (result.allGranted(permissions)) {
                     cameraDenied = false
-                    onPermissionsOK()
+                    onGranted()
                 } else {
                     // Both branches show the same dialog. They differ only in the flag, which
                     // decides whether the next call asks again.
                     if (hasMissingPermissions(activity, permissions)) {
                         Log.i("PermissionHelper","拒绝且不再询问")
                         cameraDenied = true
-                        showPermissionDialog(activity = activity,message = "没有相机或存储权限，无法继续使用应用。请到系统设置中允许应用获取相机和存储权限。",onDismissed = onDismissed)
+                        showPermissionDialog(activity = activity,message = "没有相机或存储权限，无法继续使用应用。请到系统设置中允许应用获取相机和存储权限。",onDismissed = onDenied)
                     }else {
                         cameraDenied = false
                         Log.i("PermissionHelper","拒绝")
-                        showPermissionDialog(activity = activity,message = "没有相机或存储权限，无法继续使用应用。请到系统设置中允许应用获取相机和存储权限。",onDismissed = onDismissed)
+                        showPermissionDialog(activity = activity,message = "没有相机或存储权限，无法继续使用应用。请到系统设置中允许应用获取相机和存储权限。",onDismissed = onDenied)
                     }
                 }
             }
     }
 
-    fun requestStoragePermission(activity: FragmentActivity,onDismissed: (() -> Unit)?,onPermissionsOK: () -> Unit){
+    fun requestStoragePermission(activity: FragmentActivity,onDenied: (() -> Unit)?,onGranted: () -> Unit){
         // Same flow as the camera request, with its own key and its own flag.
         MmkvStore.put("storage",true)
         val bundle = Bundle()
@@ -101,7 +101,7 @@ object PermissionHelper {
         if(hasPermissions) {
             Log.i("PermissionHelper","图片存储权限已获取")
             storageDenied = false
-            onPermissionsOK()
+            onGranted()
             return
         }
 
@@ -109,7 +109,7 @@ object PermissionHelper {
         // dialog is shown.
         if(storageDenied) {
             Log.i("PermissionHelper","拒绝且不再询问1111")
-            showPermissionDialog(activity = activity,message = "没有存储权限，无法继续使用应用。请到系统设置中允许应用获取存储权限。",onDismissed=onDismissed)
+            showPermissionDialog(activity = activity,message = "没有存储权限，无法继续使用应用。请到系统设置中允许应用获取存储权限。",onDismissed=onDenied)
             return
         }
 
@@ -120,16 +120,16 @@ object PermissionHelper {
             .onResult(RequestPermissionActivityJD::class.java) { result: PermissionResult ->
                 if (result.allGranted(permissions)) {
                     storageDenied = false
-                    onPermissionsOK()
+                    onGranted()
                 } else {
                     if (hasMissingPermissions(activity, permissions)) {
                         storageDenied = true
                         Log.i("PermissionHelper","拒绝且不再询问")
-                        showPermissionDialog(activity = activity,message = "没有存储权限，无法继续使用应用。请到系统设置中允许应用获取存储权限。",onDismissed = onDismissed)
+                        showPermissionDialog(activity = activity,message = "没有存储权限，无法继续使用应用。请到系统设置中允许应用获取存储权限。",onDismissed = onDenied)
                     }else {
                         storageDenied = false
                         Log.i("PermissionHelper","拒绝")
-                        showPermissionDialog(activity = activity,message = "没有存储权限，无法继续使用应用。请到系统设置中允许应用获取存储权限。",onDismissed = onDismissed)
+                        showPermissionDialog(activity = activity,message = "没有存储权限，无法继续使用应用。请到系统设置中允许应用获取存储权限。",onDismissed = onDenied)
                     }
                 }
             }

@@ -50,6 +50,12 @@ public class WebViewLayoutBinding extends WebViewLayoutBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No layout variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observed fields, so no change is ever taken up.
         return false;

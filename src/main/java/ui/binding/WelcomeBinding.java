@@ -45,6 +45,12 @@ public class WelcomeBinding extends WelcomeBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No layout variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -1,22 +1,22 @@
 package vou.upload
 
-import album.AlbumEvent
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.dispatch.utils.EnvironmentConfig
 import app.dispatch.utils.NetworkUtils
-import app.dispatch.utils.RequestBodies
+import app.dispatch.utils.RequestBodies.toFormPart
 import app.dispatch.utils.launch
 import app.dispatch.utils.newFile
 import com.belralor.dispatch.http.ResponseWrapper
 import com.belralor.dispatch.module.vou.VouCameraEntity
 import com.belralor.dispatch.module.vou.VouUpLoadFileResp
+import com.google.gson.Gson
+import events.PickResultEvent
 import java.net.URLDecoder
 import network.RetrofitClient
-import v5.f_2
-import wendu.dsbridge.a_2
-import x7.z_2
+import okhttp3.MultipartBody
+import wendu.dsbridge.CompletionHandler
 
 /**
  * Uploads picked or captured images and reports every outcome to complete as a JSON string.
@@ -44,18 +44,18 @@ object VouUploadFileUtil {
     fun openPhotoAlbum(
         activity: FragmentActivity,
         entity: VouCameraEntity,
-        event: AlbumEvent,
-        complete: a_2<String>?
+        event: PickResultEvent,
+        complete: CompletionHandler<String>?
     ) {
         activity.launch(
-            onCatch = {
+            onError = {
                 sendFailure(complete, message = it.message, isTakePhoto = false)
             }
         ) {
             // Uris whose newFile gives null are dropped; if all of them drop, uploadFiles reports
             // the no-file failure.
             val body =
-                event.result.mapNotNull { it.uri.newFile(activity)?.let { file -> RequestBodies.toFormPart(file, "files") } }
+                event.result.mapNotNull { it.uri.newFile(activity)?.let { file -> file.toFormPart("files") } }
             uploadFiles(activity, entity, body, complete, isTakePhoto = false)
         }
     }
@@ -64,7 +64,7 @@ object VouUploadFileUtil {
         activity: FragmentActivity,
         entity: VouCameraEntity,
         imageUri: Uri?,
-        complete: a_2<String>?
+        complete: CompletionHandler<String>?
     ) {
         // A null uri is reported right away, without launching anything.
         imageUri ?: run {
@@ -72,7 +72,7 @@ object VouUploadFileUtil {
             return
         }
         activity.launch(
-            onCatch = {
+            onError = {
                 sendFailure(complete, message = it.message)
             }
         ) {
@@ -82,7 +82,7 @@ object VouUploadFileUtil {
                 // Leaves only the launched block; takePhoto itself has already returned.
                 return@launch
             }
-            val body = listOf(RequestBodies.toFormPart(newFile, "files"))
+            val body = listOf(newFile.toFormPart("files"))
             uploadFiles(activity, entity, body, complete)
         }
     }
@@ -90,8 +90,8 @@ object VouUploadFileUtil {
     private fun uploadFiles(
         activity: FragmentActivity,
         entity: VouCameraEntity,
-        files: List<z_2.b_2>,
-        complete: a_2<String>?,
+        files: List<MultipartBody.Part>,
+        complete: CompletionHandler<String>?,
         isTakePhoto: Boolean = true
     ) {
         // These checks run before launching, so their failures are reported synchronously.
@@ -104,7 +104,7 @@ object VouUploadFileUtil {
             return
         }
         activity.launch(
-            onCatch = {
+            onError = {
                 it.printStackTrace()
                 sendFailure(complete, it.message, isTakePhoto)
                 Log.d(TAG, "uploadFiles error: ${it.message}")
@@ -124,7 +124,7 @@ object VouUploadFileUtil {
     }
 
     private fun sendFailure(
-        complete: a_2<String>?,
+        complete: CompletionHandler<String>?,
         message: String?,
         isTakePhoto: Boolean = true
     ) {
@@ -132,19 +132,19 @@ object VouUploadFileUtil {
         // Failures reach complete with code "1" and null data, successes with "0", so callers see
         // these codes rather than the server's.
         val resultStr =
-            f_2().q(ResponseWrapper("1", null as List<VouUpLoadFileResp>?, message))
+            Gson().toJson(ResponseWrapper("1", null as List<VouUpLoadFileResp>?, message))
         Log.d(TAG, "${source}上传图片失败: $resultStr")
-        complete?.b(resultStr)
+        complete?.complete(resultStr)
     }
 
     private fun sendSuccess(
-        complete: a_2<String>?,
+        complete: CompletionHandler<String>?,
         files: List<VouUpLoadFileResp>?,
         isTakePhoto: Boolean
     ) {
         val source = if (isTakePhoto) "拍照" else "相册"
         val json =
-            f_2().q(ResponseWrapper("0", files, ""))
+            Gson().toJson(ResponseWrapper("0", files, ""))
         Log.d(TAG, "${source}上传图片成功: $json")
         // Paths are URL-decoded as UTF-8 only for the log; the JSON passed to complete carries
         // them as received.
@@ -152,7 +152,7 @@ object VouUploadFileUtil {
             val filePath = it.filePath
             Log.d(TAG, "    " + URLDecoder.decode(filePath, "UTF-8"))
         }
-        complete?.b(json)
+        complete?.complete(json)
     }
 
     private const val TAG = "VouUploadFileUtil"

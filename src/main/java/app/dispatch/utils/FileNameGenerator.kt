@@ -1,12 +1,12 @@
 package app.dispatch.utils
 
-import q8.h_2
+import top.zibin.luban.OnRenameListener
 
-object FileNameGenerator : h_2 {
+object FileNameGenerator : OnRenameListener {
     /**
      * Ignores the path; names only differ by current millisecond.
      */
-    override fun a(filePath: String): String {
+    override fun rename(filePath: String): String {
         return "${System.currentTimeMillis()}.jpeg"
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import q8.f_2
+import top.zibin.luban.Luban
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.coroutines.resume
@@ -68,8 +68,8 @@ suspend fun Uri.newFile(
                     {
                         Log.d("newFile","图片已压缩：${file.length() / 1024F / 1024F}M")
 
-                        f_2.h(activity).j(FileNameGenerator)
-                        .i(file).h()[0]
+                        Luban.with(activity).setRenameListener(FileNameGenerator)
+                        .load(file).get()[0]
                     } else{
                         Log.d("newFile","图片未被压缩:${file.length() / 1024F / 1024F}M")
                         val cachedFile = createCacheFile(activity)

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.NotificationMessage
@@ -39,12 +40,13 @@ import common.ToastUtils
 
 import base.BaseActivity
 
-import camera.VouCameraHelper
+import vou.upload.VouUploadFileUtil
 
-import util.Analytics
+import utils.Analytics
 import app.dispatch.utils.PreferencesUtil
-import util.asyncNewFile
-import util.launchCoroutine
+import app.dispatch.utils.asyncNewFile
+import app.dispatch.utils.launch as launchCoroutine
+import com.google.gson.Gson
 
 import ui.binding.WebViewLayoutBase
 
@@ -81,7 +83,7 @@ class DWebViewActivity : BaseActivity() {
                             )
                         )
                         val notificationMessage =
-                            msgContent?.let { v5.f_2().j(it, NotificationMessage::class.java) }
+                            msgContent?.let { Gson().fromJson(it, NotificationMessage::class.java) }
                         pushMessage = PushMessage(
                             pushType,
                             notificationMessage?.msgId ?: "",
@@ -99,7 +101,7 @@ class DWebViewActivity : BaseActivity() {
                             )
                         )
                         val customMessage =
-                            msgContent?.let { v5.f_2().j(it, CustomMessage::class.java) }
+                            msgContent?.let { Gson().fromJson(it, CustomMessage::class.java) }
                         pushMessage = PushMessage(
                             pushType,
                             customMessage?.messageId ?: "",
@@ -129,7 +131,7 @@ class DWebViewActivity : BaseActivity() {
 
     private fun sendPushToPage(pushMessage: PushMessage) {
         val script = """javascript:window.dispatchEvent(new CustomEvent('dispatchPushMessage', {
-                    detail: ${v5.f_2().q(pushMessage)}}))"""
+                    detail: ${Gson().toJson(pushMessage)}}))"""
         Log.i("jpush-offline", script)
         binding.webView.evaluateJavascript(script) { result ->
             Log.d("jpush-offline", "js res=$result")
@@ -210,8 +212,8 @@ class DWebViewActivity : BaseActivity() {
 
         // 离线推送
         readPushFromIntent()
-        g1.a_2.b(this)
-            .c(pushReceiver, IntentFilter("com.belralor.dispatch.PUSH_MESSAGE"))
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(pushReceiver, IntentFilter("com.belralor.dispatch.PUSH_MESSAGE"))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -227,7 +229,7 @@ class DWebViewActivity : BaseActivity() {
 
         binding.webView.apply {
             webViewClient = WebPageClient()
-            m(webBridge, null)
+            addJavascriptObject(webBridge, null)
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
         }
@@ -236,7 +238,7 @@ class DWebViewActivity : BaseActivity() {
     }
 
     fun loadUrl(url: String) {
-        g4.a_2.b(binding.webView, url)
+        binding.webView.loadUrl(url)
     }
 
     private fun showLoadingOrWelcome() {
@@ -249,11 +251,10 @@ class DWebViewActivity : BaseActivity() {
     private fun showWelcomeOverlay() {
         binding.webContainer.visibility = View.VISIBLE
         binding.webContainer.setOnClickListener {
-            g4.a_2.f(it)
             hideWelcome()
         }
 
-        val hasShowWelcome = PreferencesUtil.getInstance().getBoolean("SP_KEY_SHOWED_WELCOME", false)
+        val hasShowWelcome = PreferencesUtil.instance.getBoolean("SP_KEY_SHOWED_WELCOME", false)
         if (hasShowWelcome) {
             Handler(mainLooper).postDelayed({ hideWelcome() }, 1000)
         }
@@ -261,13 +262,13 @@ class DWebViewActivity : BaseActivity() {
 
     private fun hideWelcome() {
         binding.webContainer.visibility = View.GONE
-        PreferencesUtil.getInstance().putBoolean("SP_KEY_SHOWED_WELCOME", true)
+        PreferencesUtil.instance.putBoolean2("SP_KEY_SHOWED_WELCOME", true)
     }
 
     private fun registerLifecycleObserver() {
-        a().a(object : DefaultLifecycleObserver {
-            override fun a(owner: LifecycleOwner) {
-                super.a(owner)
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner) {
+                super.onResume(owner)
                 try {
                     Handler(Looper.getMainLooper()).postDelayed({
                         if (!webBridge.photoPending) {
@@ -285,12 +286,12 @@ class DWebViewActivity : BaseActivity() {
                 }
             }
 
-            override fun b(owner: LifecycleOwner) {
-                super.b(owner)
+            override fun onCreate(owner: LifecycleOwner) {
+                super.onCreate(owner)
             }
 
-            override fun c(owner: LifecycleOwner) {
-                super.c(owner)
+            override fun onPause(owner: LifecycleOwner) {
+                super.onPause(owner)
             }
 
             override fun onStop(owner: LifecycleOwner) {
@@ -310,8 +311,8 @@ class DWebViewActivity : BaseActivity() {
             override fun onDestroy(owner: LifecycleOwner) {
                 super.onDestroy(owner)
                 unregisterNetworkCallback()
-                g1.a_2.b(this@DWebViewActivity)
-                    .e(pushReceiver)
+                LocalBroadcastManager.getInstance(this@DWebViewActivity)
+                    .unregisterReceiver(pushReceiver)
             }
 
         })
@@ -419,7 +420,7 @@ class DWebViewActivity : BaseActivity() {
                                     result.openCameraHandler
                                 )
                             }) { _, storageFile ->
-                            VouCameraHelper.openVouCamera(
+                            VouUploadFileUtil.takePhoto(
                                 this@DWebViewActivity, result.entity,
                                 result.imageUri, result.openCameraHandler
                             )
@@ -451,7 +452,7 @@ class DWebViewActivity : BaseActivity() {
                         // 如果第二次和第一次按返回键的时间差小于 2 秒，直接退出程序
                         super.onBackPressed()
                     } else {
-                        ToastUtils.showToast(this, "再按一次返回键退出应用")
+                        ToastUtils.show(this, "再按一次返回键退出应用")
                         // 更新最后一次按返回键的时间
                         lastBackPressTime = currentTime
                     }
@@ -461,7 +462,7 @@ class DWebViewActivity : BaseActivity() {
             }
         } else {
             // 把结果回传给 js 层
-            webBridge.backPressedHandler?.b("")
+            webBridge.backPressedHandler?.complete("")
             Log.d("backPressed", "complete")
         }
     }
@@ -479,17 +480,15 @@ class DWebViewActivity : BaseActivity() {
         }
 
         retryDialog = AlertDialog.Builder(this).apply {
-            g("页面加载失败，请重试")
-            l("重试") { dialog, which ->
-                g4.a_2.e(dialog, which)
+            setMessage("页面加载失败，请重试")
+            setPositiveButton("重试") { dialog, which ->
                 binding.webView.reload()
                 dialog?.dismiss()
             }
-            i("取消") { dialog, which ->
-                g4.a_2.e(dialog, which)
+            setNegativeButton("取消") { dialog, which ->
                 dialog?.dismiss()
             }
-        }.p()
+        }.show()
 }
 
     private inner class WebPageClient : WebViewClient() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
@@ -14,8 +15,8 @@ import utils.CameraUriHelper
 import utils.MainHandler
 import app.dispatch.utils.MmkvStore
 import utils.StorageSync
-import utils.launch
-import utils.newFile
+import app.dispatch.utils.launch
+import app.dispatch.utils.newFile
 import cn.jpush.android.api.JPushInterface
 import com.belralor.dispatch.http.ResponseWrapper
 import com.belralor.dispatch.module.oss.UploadFileHelper
@@ -38,17 +39,16 @@ import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import webview.WebViewUtils
 import common.AppUtils
 import common.DeviceIdUtils
 import common.DeviceUtils
 import common.ToastUtils
-import base.AppContext
+import base.BaseApp
 import org.json.JSONObject
 import selector.PictureSelector
-import vou.VouPhotoHelper
-import permission.NotificationHelper
-import permission.PermissionHelper
+import vou.upload.VouUploadFileUtil
+import app.permission.NotificationHelper
+import app.permission.PermissionHelper
 import wendu.dsbridge.CompletionHandler
 import picker.PhotoPicker
 import picker.PictureCallback
@@ -178,7 +178,7 @@ class JsApi {
         activity.let { fragment ->
             //跳转页面
             if(fragment is DWebViewActivity){
-                WebViewUtils.loadUrl(fragment, url)
+                fragment.loadUrl(url)
             }
         }
 
@@ -192,9 +192,9 @@ class JsApi {
             appInfo.phoneModel = DeviceUtils.model().toString()
             appInfo.phoneOs = "Android"
             appInfo.phoneBrand = DeviceUtils.brand().toString()
-            appInfo.appVersion = AppUtils.versionName(AppContext.get())
-            appInfo.appVersionNumber = AppUtils.versionCode(AppContext.get()).toString()
-            appInfo.phoneUuid = DeviceIdUtils.uuid(AppContext.get()).toString()
+            appInfo.appVersion = AppUtils.versionName(BaseApp.getContext())
+            appInfo.appVersionNumber = AppUtils.versionCode(BaseApp.getContext()).toString()
+            appInfo.phoneUuid = DeviceIdUtils.uuid(BaseApp.getContext()).toString()
             val registrationID = JPushInterface.getRegistrationID(activity)
             appInfo.registrationId = registrationID
             Gson().toJson(ResponseWrapper("0", appInfo, ""))
@@ -261,7 +261,7 @@ class JsApi {
             "gMap" -> "com.autonavi.minimap"
             else -> ""
         }
-        val hasInstall = AppUtils.isInstalled(AppContext.get(), packageName)
+        val hasInstall = AppUtils.isInstalled(BaseApp.getContext(), packageName)
         val installResult = HasInstallAppEntity(entity.appName, if (hasInstall) 0 else 1)
 
         val result = Gson().toJson(ResponseWrapper("0", installResult, ""))
@@ -287,7 +287,7 @@ class JsApi {
                 //默认android 行为 跳转权限页面
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 //Intent.ACTION_APPLICATION_DETAILS_SETTINGS 跳转到详细设置页面，在该页面可查看应用的权限
-                action = Intent.ACTION_APPLICATION_DETAILS_SETTINGS
+                action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 data = Uri.fromParts("package", activity?.packageName, null)
                 activity?.startActivity(this)
             }
@@ -304,7 +304,7 @@ class JsApi {
         var result: String
         var isEnabled = false
         activity?.let {
-            isEnabled = NotificationHelper.isEnabled(it)
+            isEnabled = NotificationHelper.hasNotificationPermission(it)
         }
         result = if (isEnabled) {
             Gson().toJson(ResponseWrapper("0", null))
@@ -462,7 +462,7 @@ class JsApi {
                                     jsApi.photoPending = true
                                     jsApi.activity?.let { activity ->
                                         activity.launch {
-                                            VouPhotoHelper.startVouPhotoAlbum(jsApi.activity!!,request,event,cb)
+                                            VouUploadFileUtil.openPhotoAlbum(jsApi.activity!!,request,event,cb)
                                         }
                                     }
                                 }
@@ -542,7 +542,7 @@ class JsApi {
 
                     override fun onComplete(file: File) {
                         val res: ResponseWrapper<DownloadApkProgress> =
-                            ResponseWrapper("0", DownloadApkProgress(percent = 100f), "")
+                            ResponseWrapper("0", DownloadApkProgress(progress = 100f), "")
                         sendResponse(cameraTask, res, cb)
 
                     }
@@ -569,7 +569,7 @@ class JsApi {
                     MmkvStore.put("key_env", entity.env)
 
                     // 调试输出所有 key
-                    val allKeys = MmkvStore.mmkv.allKeys()
+                    val allKeys = MmkvStore.getMmkv().allKeys()
                     Log.d("clearMMKV", "allkeys3:${allKeys?.joinToString(",")}")
 
                     // 显示提示信息

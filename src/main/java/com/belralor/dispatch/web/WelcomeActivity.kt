@@ -33,8 +33,8 @@ import utils.CrashHelper
 import app.dispatch.utils.MmkvStore
 import utils.PushDispatcher
 
-import tools.DeviceIdUtils
-import tools.DeviceModelUtils
+import common.DeviceIdUtils
+import common.DeviceUtils
 
 import iot.IotConfig
 import iot.IotSdk
@@ -84,8 +84,8 @@ class WelcomeActivity : BaseActivity(){
     private fun initSdks() {
         val username = MmkvStore.getString("key_user_name") ?: ""
         val strategy = com.tencent.bugly.crashreport.CrashReport.UserStrategy(applicationContext)
-        strategy.deviceID = DeviceIdUtils.getDeviceId(BaseApp.getContext())
-        strategy.deviceModel = DeviceModelUtils.getDeviceModel()
+        strategy.deviceID = DeviceIdUtils.uuid(BaseApp.getContext())
+        strategy.deviceModel = DeviceUtils.model()
         CrashReport.setIsDevelopmentDevice(applicationContext, false)
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
         CrashHelper.setUserId(username)

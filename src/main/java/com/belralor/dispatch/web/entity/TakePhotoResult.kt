@@ -2,7 +2,7 @@ package com.belralor.dispatch.web.entity
 
 import android.net.Uri
 import com.belralor.dispatch.base.entity.BaseEntity
-import wendu.dsbridge.a_2
+import wendu.dsbridge.CompletionHandler
 
 /**
  * Each field is mutable and nullable or empty by default, so it can be filled in later.
@@ -10,5 +10,5 @@ import wendu.dsbridge.a_2
 class TakePhotoResult(
     var imageUri: Uri? = null,
     var upLoadFileFromSystem: String = "",
-    var openCameraHandler: a_2<String>? = null
+    var openCameraHandler: CompletionHandler<String>? = null
 ) : BaseEntity

@@ -2,10 +2,19 @@ package com.belralor.dispatch.module.oss
 
 import android.util.Log
 import com.belralor.dispatch.base.entity.BaseEntity
+import app.dispatch.utils.RequestBodies.toFormPart
+import app.dispatch.utils.RequestBodies.toTextBody
 import com.belralor.dispatch.http.entities.response.UpLoadFileResp
+import network.RetrofitClient
 import java.io.File
 
-object OssUploadFileHelper {
+object UploadFileHelper {
+    private const val OSS_URL = "https://oss.dispatch.example/oss/upload"
+    private const val IFLOW_URL = "https://iflow.dispatch.example/iflow/upload"
+
+    suspend fun upLoadFile2Oss(file: File) = upLoadFile(file, OSS_URL)
+
+    suspend fun upLoadFile2IFlow(file: File) = upLoadFile(file, IFLOW_URL)
 
     /**
      * Exactly one of url or msg is meant to be non-empty; callers can tell failure by an empty
@@ -16,13 +25,13 @@ object OssUploadFileHelper {
     /**
      * 上传文件
      */
-    suspend fun upLoadFile(file: File): UpLoadResult {
+    suspend fun upLoadFile(file: File, url: String): UpLoadResult {
         try {
-            val ossUploader = OssUploaderFactory.create()
-            val ossUploadOptions = OssRequestHelper.createFilePart(file)
-            val bizCode = OssRequestHelper.toRequestBody("1")
+            val ossUploader = RetrofitClient.service()
+            val ossUploadOptions = file.toFormPart()
+            val bizCode = "1".toTextBody()
             val responseWrapper =
-                ossUploader.upload(OssRequestHelper.toRequestBody("c-tms"), OssRequestHelper.toRequestBody("default"), bizCode, ossUploadOptions)
+                ossUploader.upload(url, "c-tms".toTextBody(), "default".toTextBody(), bizCode, ossUploadOptions)
             // Only code "0" counts as success; any other code returns its msg as the failure text.
             if (responseWrapper.code == "0") {
                 val upLoadFileResp: UpLoadFileResp? = responseWrapper.data

@@ -1,0 +1,3 @@
+package com.belralor.dispatch.base.entity
+
+interface BaseEntity

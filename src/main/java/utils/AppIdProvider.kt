@@ -1,0 +1,7 @@
+package utils
+
+import base.BaseApp
+
+object AppIdProvider {
+    fun getAppId(): String = BaseApp.getContext().packageName
+}

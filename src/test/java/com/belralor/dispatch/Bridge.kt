@@ -1,0 +1,38 @@
+package com.belralor.dispatch
+
+import android.os.Looper
+import android.webkit.WebView
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import utils.ActivityStackManager
+import wendu.dsbridge.DWebView
+
+/** Calls a bridge method as the page does and returns the synchronous answer's data. */
+fun WebView.callSync(method: String, data: Any = JSONObject()): String {
+    val bridge = shadowOf(this).getJavascriptInterface(DWebView.BRIDGE_NAME)
+    val call = bridge.javaClass.getMethod("call", String::class.java, String::class.java).apply { isAccessible = true }
+    val answer = JSONObject(call.invoke(bridge, method, JSONObject().put("data", data).toString()) as String)
+    check(answer.getInt("code") == 0) { answer.toString() }
+    return answer.get("data").toString()
+}
+
+/** Calls an asynchronous bridge method as the page does; its answers arrive as evaluated scripts. */
+fun WebView.callAsync(method: String, data: Any = JSONObject()) {
+    val bridge = shadowOf(this).getJavascriptInterface(DWebView.BRIDGE_NAME)
+    val call = bridge.javaClass.getMethod("call", String::class.java, String::class.java).apply { isAccessible = true }
+    val answer = JSONObject(call.invoke(bridge, method, JSONObject().put("data", data).put("_dscbstub", "cb").toString()) as String)
+    check(answer.getInt("code") == 0) { answer.toString() }
+}
+
+/** The last value the page's callback got, as JSON. */
+fun WebView.lastAnswer(): JSONObject {
+    val script = shadowOf(this).lastEvaluatedJavascript ?: error("no answer")
+    return JSONObject(JSONObject("{\"v\":" + script.substringAfter("window.cb(").substringBefore(");") + "}").getString("v"))
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun idleFor(millis: Long) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+fun resetActivities() = ActivityStackManager.finishAllActivities()
