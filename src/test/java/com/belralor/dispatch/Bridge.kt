@@ -36,3 +36,14 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun idleFor(millis: Long) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
 fun resetActivities() = ActivityStackManager.finishAllActivities()
+
+const val MAIN_URL = "https://h5.dispatch.example/index.html"
+
+/** The main page as PushDispatcher opens it. */
+fun openMainPage(extras: android.content.Intent.() -> Unit = {}): org.robolectric.android.controller.ActivityController<com.belralor.dispatch.web.DWebViewActivity> {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val intent = android.content.Intent(app, com.belralor.dispatch.web.DWebViewActivity::class.java).putExtra("url", MAIN_URL).apply(extras)
+    return org.robolectric.Robolectric.buildActivity(com.belralor.dispatch.web.DWebViewActivity::class.java, intent).setup()
+}
+
+val com.belralor.dispatch.web.DWebViewActivity.webView: WebView get() = findViewById(R.id.webview)
