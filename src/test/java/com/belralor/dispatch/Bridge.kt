@@ -47,3 +47,13 @@ fun openMainPage(extras: android.content.Intent.() -> Unit = {}): org.robolectri
 }
 
 val com.belralor.dispatch.web.DWebViewActivity.webView: WebView get() = findViewById(R.id.webview)
+
+/** Runs the main looper until the condition holds, for work that other threads hand back to it. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        idle()
+        Thread.sleep(20)
+    }
+}
