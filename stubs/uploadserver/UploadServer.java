@@ -5,7 +5,7 @@
  *   POST /oss/upload, /iflow/upload   part "file"    -> {"code":"0","data":{"downUrl":...}}
  *   POST .../uploadFiles              parts "files", header tokenId
  *                                     -> {"code":"200","data":[{id,fileName,fileSize,originFile,filePath}]}
- *   GET  /files/<name>                the stored file
+ *   GET  /files/<path>                a stored file: each endpoint stores under its own folder (oss, iflow, vou)
  * Vou answers code "401" for a token it was not started with (any non-empty token when none was given).
  * Run: java -cp <classpath> uploadserver.UploadServer [port] [dir] [token ...]
  */
@@ -78,12 +78,13 @@ public class UploadServer {
             } else if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/uploadFiles")) {
                 vouUpload(exchange);
             } else if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/oss/upload") || path.equals("/iflow/upload"))) {
+                String folder = path.substring(1, path.indexOf("/upload"));
                 List<Part> files = parts(exchange, "file");
                 if (files.isEmpty()) {
                     json(exchange, answer("1", null, "no file"));
                 } else {
                     Map<String, Object> data = new LinkedHashMap<>();
-                    data.put("downUrl", store(files.get(0)));
+                    data.put("downUrl", store(files.get(0), folder));
                     json(exchange, answer("0", data, ""));
                 }
             } else {
@@ -107,7 +108,7 @@ public class UploadServer {
         }
         List<Map<String, Object>> data = new ArrayList<>();
         for (Part part : files) {
-            String url = store(part);
+            String url = store(part, "vou");
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("id", ids.incrementAndGet());
             entry.put("fileName", url.substring(url.lastIndexOf('/') + 1));
@@ -119,10 +120,10 @@ public class UploadServer {
         json(exchange, answer("200", data, ""));
     }
 
-    private String store(Part part) throws IOException {
+    private String store(Part part, String folder) throws IOException {
         String name = ids.incrementAndGet() + "_" + Paths.get(part.fileName == null ? "file" : part.fileName).getFileName();
-        Files.write(dir.resolve(name), part.content);
-        return baseUrl() + "/files/" + name;
+        Files.write(Files.createDirectories(dir.resolve(folder)).resolve(name), part.content);
+        return baseUrl() + "/files/" + folder + "/" + name;
     }
 
     private static Map<String, Object> answer(String code, Object data, String msg) {

@@ -13,7 +13,7 @@ object CameraUriHelper {
      * activity's onActivityResult under requestCode.
      */
     fun createUri(activity: Activity, requestCode: Int): Uri {
-        val dir = File(activity.externalCacheDir ?: activity.cacheDir, "camera").apply { mkdirs() }
+        val dir = File(activity.cacheDir, "camera").apply { mkdirs() }
         val file = File(dir, "IMG_${System.currentTimeMillis()}.jpg")
         val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", file)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -35,7 +35,12 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun idleFor(millis: Long) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
-fun resetActivities() = ActivityStackManager.finishAllActivities()
+/** Clears what outlives a test in static state: the activity stack and FileProvider's roots, which name the test's own folders. */
+fun resetApp() {
+    ActivityStackManager.finishAllActivities()
+    val roots = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (roots.get(null) as MutableMap<*, *>).clear()
+}
 
 const val MAIN_URL = "https://h5.dispatch.example/index.html"
 

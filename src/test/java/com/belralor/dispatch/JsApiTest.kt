@@ -32,7 +32,7 @@ class JsApiTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = resetActivities()
+    fun tearDown() = resetApp()
 
     @Test
     fun appInfoInstalledAppsAndBurials() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainPageTest {
     @After
-    fun tearDown() = resetActivities()
+    fun tearDown() = resetApp()
 
     private val subFrameRequest = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse("$MAIN_URL/a.png")

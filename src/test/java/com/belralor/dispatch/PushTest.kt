@@ -29,7 +29,7 @@ class PushTest {
         .put("notificationContent", "请及时处理").put("notificationExtras", "{\"id\":7}").toString()
 
     @After
-    fun tearDown() = resetActivities()
+    fun tearDown() = resetApp()
 
     private fun push(kind: String, message: String) {
         app.sendBroadcast(Intent(JPushMessageReceiver.ACTION).addCategory(app.packageName).setPackage(app.packageName)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartPageTest {
     @After
-    fun tearDown() = resetActivities()
+    fun tearDown() = resetApp()
 
     private fun popupButton(id: Int) =
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<Button>(id)
