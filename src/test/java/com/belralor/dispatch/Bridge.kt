@@ -8,21 +8,20 @@ import org.robolectric.shadows.ShadowLooper
 import utils.ActivityStackManager
 import wendu.dsbridge.DWebView
 
-/** Calls a bridge method as the page does and returns the synchronous answer's data. */
-fun WebView.callSync(method: String, data: Any = JSONObject()): String {
+/** Calls a bridge method as the page does, through the bridge object that DWebView gives the page. */
+private fun WebView.bridgeCall(method: String, args: JSONObject): JSONObject {
     val bridge = shadowOf(this).getJavascriptInterface(DWebView.BRIDGE_NAME)
     val call = bridge.javaClass.getMethod("call", String::class.java, String::class.java).apply { isAccessible = true }
-    val answer = JSONObject(call.invoke(bridge, method, JSONObject().put("data", data).toString()) as String)
-    check(answer.getInt("code") == 0) { answer.toString() }
-    return answer.get("data").toString()
+    return JSONObject(call.invoke(bridge, method, args.toString()) as String).also { check(it.getInt("code") == 0) { it.toString() } }
 }
 
-/** Calls an asynchronous bridge method as the page does; its answers arrive as evaluated scripts. */
+/** A synchronous call: the method's return value. */
+fun WebView.callSync(method: String, data: Any = JSONObject()): String =
+    bridgeCall(method, JSONObject().put("data", data)).get("data").toString()
+
+/** An asynchronous call: its answers reach the page's callback "cb" as evaluated scripts. */
 fun WebView.callAsync(method: String, data: Any = JSONObject()) {
-    val bridge = shadowOf(this).getJavascriptInterface(DWebView.BRIDGE_NAME)
-    val call = bridge.javaClass.getMethod("call", String::class.java, String::class.java).apply { isAccessible = true }
-    val answer = JSONObject(call.invoke(bridge, method, JSONObject().put("data", data).put("_dscbstub", "cb").toString()) as String)
-    check(answer.getInt("code") == 0) { answer.toString() }
+    bridgeCall(method, JSONObject().put("data", data).put("_dscbstub", "cb"))
 }
 
 /** The last value the page's callback got, as JSON. */
