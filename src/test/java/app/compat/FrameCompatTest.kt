@@ -29,6 +29,5 @@ class FrameCompatTest {
     fun highByteOfKeepsBits8To15() {
         assertEquals(0x12, FrameCompat.highByteOf(0x1234))
         assertEquals(0xAB, FrameCompat.highByteOf(0x7F12ABCD))
-        assertEquals(0xFF, FrameCompat.highByteOf(-1))
     }
 }

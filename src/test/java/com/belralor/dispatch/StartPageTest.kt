@@ -3,6 +3,7 @@ package com.belralor.dispatch
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import app.dispatch.utils.MmkvStore
+import cn.jpush.android.api.JPushInterface
 import com.belralor.dispatch.web.DWebViewActivity
 import com.belralor.dispatch.web.WelcomeActivity
 import org.junit.After
@@ -33,6 +34,7 @@ class StartPageTest {
         popupButton(R.id.btn_agree).performClick()
 
         assertTrue(MmkvStore.getBoolean("key_agree_privacy", false))
+        assertTrue(JPushInterface.getRegistrationID(welcome).isNotEmpty())
         val next = shadowOf(welcome).nextStartedActivity
         assertEquals(DWebViewActivity::class.java.name, next.component!!.className)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_page_url), next.getStringExtra("url"))

@@ -286,7 +286,7 @@ class JsApi {
             Intent().apply {
                 //默认android 行为 跳转权限页面
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                //Intent.ACTION_APPLICATION_DETAILS_SETTINGS 跳转到详细设置页面，在该页面可查看应用的权限
+                //Settings.ACTION_APPLICATION_DETAILS_SETTINGS 跳转到详细设置页面，在该页面可查看应用的权限
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 data = Uri.fromParts("package", activity?.packageName, null)
                 activity?.startActivity(this)
