@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for the IoT SDK (not served): init records the configuration and logs it; the
+ * Plain stand-in for the IoT SDK (not served): init logs the configuration when debugging; the
  * SDK's reporting server is not here.
  */
 package iot;
@@ -9,14 +9,12 @@ import android.util.Log;
 
 public class IotSdk {
     private static boolean debug;
-    private static IotConfig config;
 
     public static void setDebug(boolean value) {
         debug = value;
     }
 
     public static void init(Context context, IotConfig iotConfig) {
-        config = iotConfig;
         if (debug) {
             Log.d("IotSdk", "init appId=" + iotConfig.appId + " platform=" + iotConfig.platform + " host=" + iotConfig.host);
         }

@@ -1,16 +1,11 @@
 /*
- * Plain stand-in for the IoT SDK's preference store (not served): values by key, in memory.
+ * Plain stand-in for the IoT SDK's preference store (not served): the SDK's own settings are not
+ * here, so a lookup gives the caller's default.
  */
 package iot;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PreferenceStore {
-    private static final Map<String, String> values = new HashMap<>();
-
     public static String get(String key, String defaultValue) {
-        String value = values.get(key);
-        return value == null ? defaultValue : value;
+        return defaultValue;
     }
 }
