@@ -93,8 +93,8 @@ public fun f0_2.e(context: CoroutineContext): CoroutineContext {
     // Each call takes a fresh id from the shared counter.
     val debug = if (j0_2.c()) combined + d0_2(j0_2.b().incrementAndGet()) else combined
     // The identity check looks at combined, before the debug id is added; r0_2.a() is added only
-    // when combined has no interceptor.
-    return if (combined !== r0_2.a() || combined[ContinuationInterceptor] != null) debug
+    // when combined is not it and has no interceptor.
+    return if (combined === r0_2.a() || combined[ContinuationInterceptor] != null) debug
     else debug + r0_2.a()
 }
 

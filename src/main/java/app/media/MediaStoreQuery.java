@@ -281,7 +281,7 @@ public class MediaStoreQuery {
     }
 
     /**
-     * Always uses the LIMIT/OFFSET sort string, whatever the API level.
+     * Same paging and bucket rules as countImagesPage.
      */
     public static int countVideosPage(Context context, String str, int page, int pageSize) {
         int offset = (page - 1) * pageSize;
@@ -294,7 +294,21 @@ public class MediaStoreQuery {
             str2 = null;
             strArr = null;
         }
-        Cursor cursorQuery = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+        Cursor cursorQuery;
+        if (Build.VERSION.SDK_INT >= 26) {
+            Bundle bundle = new Bundle();
+            bundle.putString("android:query-arg-sql-selection", str2);
+            bundle.putStringArray("android:query-arg-sql-selection-args", strArr);
+            bundle.putStringArray("android:query-arg-sort-columns", new String[]{"date_added"});
+            bundle.putInt("android:query-arg-sort-direction", 1);
+            if (pageSize > 0) {
+                bundle.putInt("android:query-arg-limit", pageSize);
+            }
+            bundle.putInt("android:query-arg-offset", offset);
+            cursorQuery = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, bundle, null);
+        } else {
+            cursorQuery = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+        }
         if (cursorQuery != null) {
             int count = cursorQuery.getCount();
             if (!cursorQuery.isClosed()) {
@@ -335,9 +349,22 @@ public class MediaStoreQuery {
             strArr = null;
             str2 = null;
         }
-        // Paging is built into the sort string on every API level, with the same 1-based page math
-        // as the image queries.
-        Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+        // Paging as in the image queries: query arguments from API 26, the sort string before.
+        Cursor cursor;
+        if (Build.VERSION.SDK_INT >= 26) {
+            Bundle bundle = new Bundle();
+            bundle.putString("android:query-arg-sql-selection", str2);
+            bundle.putStringArray("android:query-arg-sql-selection-args", strArr);
+            bundle.putStringArray("android:query-arg-sort-columns", new String[]{"date_added"});
+            bundle.putInt("android:query-arg-sort-direction", 1);
+            if (pageSize > 0) {
+                bundle.putInt("android:query-arg-limit", pageSize);
+            }
+            bundle.putInt("android:query-arg-offset", offset);
+            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), bundle, null);
+        } else {
+            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+        }
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {

@@ -90,7 +90,8 @@ object NotificationHelper {
             val intent = Intent()
             intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-            intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid)
+            // Settings' hidden EXTRA_APP_UID; the channel id extra takes a channel's name.
+            intent.putExtra("app_uid", context.applicationInfo.uid)
             context.startActivity(intent)
         } else {
             val intent = Intent()

@@ -24,9 +24,7 @@ fun LifecycleOwner.launch(
         try {
             block()
         } catch (e: Exception) {
-            // Exceptions reach onError here and then again through the handler after the rethrow,
-            // so onError may run twice.
-            onError?.invoke(e)
+            // Rethrown exceptions reach onError once, through the handler; cancellation doesn't.
             Log.e("coroutine_launch", "${e.message}")
             throw e
         }

@@ -72,6 +72,8 @@ class JsApiTest {
         val got = JSONObject(web.callSync("nativeGetLocalStorage", JSONObject().put("key", "token").put("value", "")))
         assertEquals("0", got.getString("code"))
         assertEquals("abc", got.getJSONObject("data").getString("value"))
+        // Only the user-name key names the user.
+        assertNull(MmkvStore.getString("key_user_name"))
         assertEquals("", JSONObject(web.callSync("nativeGetLocalStorage", JSONObject().put("key", "nope").put("value", "")))
             .getJSONObject("data").getString("value"))
     }

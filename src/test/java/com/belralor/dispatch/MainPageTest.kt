@@ -8,12 +8,15 @@ import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import app.dispatch.utils.PreferencesUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +32,9 @@ class MainPageTest {
     @After
     fun tearDown() = resetApp()
 
-    private val subFrameRequest = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse("$MAIN_URL/a.png")
-        override fun isForMainFrame() = false
+    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(if (mainFrame) MAIN_URL else "$MAIN_URL/a.png")
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
@@ -64,9 +67,18 @@ class MainPageTest {
     }
 
     @Test
-    fun loadErrorShowsRetryDialogThatReloads() {
+    fun pageLoadErrorShowsRetryDialogThatReloadsButSubResourceErrorDoesNot() {
         val page = openMainPage().get()
-        shadowOf(page.webView).webViewClient.onReceivedError(page.webView, subFrameRequest, null)
+        val client = shadowOf(page.webView).webViewClient
+        client.onReceivedError(page.webView, request(mainFrame = false), null)
+        idleFor(1000)
+        assertNull(ShadowDialog.getLatestDialog())
+
+        val lookupFailed = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        client.onReceivedError(page.webView, request(mainFrame = true), lookupFailed)
         idleFor(1000)
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -526,6 +526,8 @@ class DWebViewActivity : BaseActivity() {
             error: WebResourceError?,
         ) {
             super.onReceivedError(view, request, error)
+            // A failed image or script doesn't fail the page.
+            if (request?.isForMainFrame == false) return
 
             pageLoadFailed = true
             Log.d("DWebViewActivityTAG", "onReceivedError=$error")

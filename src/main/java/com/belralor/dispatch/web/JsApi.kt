@@ -131,7 +131,11 @@ class JsApi {
         Log.d("JsApi_launchMiniProgram", request.toString())
         activity?.let { fragment ->
             MainHandler.get().post {
-                launchWeChatMiniProgram(fragment, request)
+                if (launchWeChatMiniProgram(fragment, request)) {
+                    sendResponse("launchMiniProgram", ResponseWrapper("0", null, ""), cb)
+                } else {
+                    respondError("launchMiniProgram", cb, "小程序拉起失败")
+                }
             }
         }
     }
@@ -144,9 +148,12 @@ class JsApi {
         Log.d("JsApi_nativeSetLocalStorage", msg.toString())
         val request = Gson().fromJson(msg.toString(), SaveMapEntity::class.java)
         MmkvStore.put(request.key,request.value)
-        MmkvStore.put("key_user_name",request.value)
-        Analytics.setUserId(request.value)
-        StorageSync.sync(request.value)
+        // Only the user's name is the identity that analytics and crash reports carry.
+        if (request.key == "key_user_name") {
+            MmkvStore.put("key_user_name",request.value)
+            Analytics.setUserId(request.value)
+            StorageSync.sync(request.value)
+        }
 
     }
 
@@ -594,7 +601,7 @@ class JsApi {
         private fun launchWeChatMiniProgram(
             activity: FragmentActivity,
             entity: LaunchMiniProgramEntity
-        ) {
+        ): Boolean {
             val api: IWXAPI =
                 WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
             val req = WXLaunchMiniProgram.Req().apply {
@@ -602,7 +609,7 @@ class JsApi {
                 path = entity.path // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 miniprogramType = entity.miniProgramType // 打开小程序类型：正式版/体验版/开发版
             }
-            api.sendReq(req)
+            return api.sendReq(req)
         }
 
         /**

@@ -7,6 +7,7 @@ import app.dispatch.utils.RequestBodies.toTextBody
 import com.belralor.dispatch.http.entities.response.UpLoadFileResp
 import network.RetrofitClient
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 object UploadFileHelper {
     private const val OSS_URL = "https://oss.dispatch.example/oss/upload"
@@ -47,6 +48,8 @@ object UploadFileHelper {
                 )
 
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.d("OssUploadFile", "oss上传图片失败,${e.message}")
 
