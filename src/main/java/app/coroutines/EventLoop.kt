@@ -1,22 +1,22 @@
-@file:JvmName("z0_2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.coroutines
 
-import t7.f0_2
+import kotlinx.coroutines.internal.Symbol
 
 @JvmField
-val b = f0_2("CLOSED_EMPTY")
+val CLOSED_EMPTY = Symbol("CLOSED_EMPTY")
 
 @JvmField
-val a = f0_2("REMOVED_TASK")
+val REMOVED_TASK = Symbol("REMOVED_TASK")
 
-fun a(): f0_2 = b
-fun b(): f0_2 = a
+fun closedEmpty(): Symbol = CLOSED_EMPTY
+fun removedTask(): Symbol = REMOVED_TASK
 
 /**
  * Converts milliseconds to nanoseconds. Non-positive values give 0, very large ones give [Long.MAX_VALUE].
  */
-fun c(timeMillis: Long): Long {
+fun delayToNanos(timeMillis: Long): Long {
     // Clamps before multiplying, since from 9223372036855 ms upward the product would overflow
     // Long.
     return if (timeMillis <= 0) 0L
