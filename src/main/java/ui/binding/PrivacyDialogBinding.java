@@ -30,7 +30,7 @@ public abstract class PrivacyDialogBinding extends ViewDataBinding {
 
     public final LinearLayout rootLayout;
 
-    public viewmodel.DebugViewModel viewModel;
+    public viewmodel.PrivacyViewModel viewModel;
 
     public PrivacyDialogBinding(Object bindingComponent, View root_, int localFieldCount, LinearLayout rootLayout) {
         super(bindingComponent, root_, localFieldCount);
@@ -40,5 +40,5 @@ public abstract class PrivacyDialogBinding extends ViewDataBinding {
     /**
      * Implementations store the view model and schedule a rebind.
      */
-    public abstract void setViewModel(viewmodel.DebugViewModel viewModel);
+    public abstract void setViewModel(viewmodel.PrivacyViewModel viewModel);
 }

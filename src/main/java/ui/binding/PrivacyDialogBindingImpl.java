@@ -40,7 +40,7 @@ public class PrivacyDialogBindingImpl extends PrivacyDialogBinding {
     }
 
     @Override
-    public void setViewModel(viewmodel.DebugViewModel viewModel) {
+    public void setViewModel(viewmodel.PrivacyViewModel viewModel) {
         this.viewModel = viewModel;
         invalidateAll();
     }
@@ -75,7 +75,7 @@ public class PrivacyDialogBindingImpl extends PrivacyDialogBinding {
         synchronized (this) {
             dirty = false;
         }
-        viewmodel.DebugViewModel model = viewModel;
+        viewmodel.PrivacyViewModel model = viewModel;
         agreeButton.setOnClickListener(model == null ? null : v -> model.agree());
         disagreeButton.setOnClickListener(model == null ? null : v -> model.disagree());
     }

@@ -29,7 +29,7 @@ class PreferencesUtil(context: Context) {
 
     }
 
-    fun putBoolean2(key: String, bool: Boolean): Boolean {
+    fun putBoolean(key: String, bool: Boolean): Boolean {
         // commit writes synchronously and returns whether the write succeeded, so avoid calling it
         // on the main thread.
         return defaultSp.edit().putBoolean(key, bool).commit()

@@ -59,7 +59,7 @@ class MainPageTest {
     @Test
     fun welcomeOverlayHidesByItselfOnceShown() {
         PreferencesUtil.init(RuntimeEnvironment.getApplication())
-        PreferencesUtil.instance.putBoolean2("SP_KEY_SHOWED_WELCOME", true)
+        PreferencesUtil.instance.putBoolean("SP_KEY_SHOWED_WELCOME", true)
         val overlay = openMainPage().get().findViewById<View>(R.id.layout_welcome)
         assertEquals(View.VISIBLE, overlay.visibility)
         idleFor(1000)

@@ -262,7 +262,7 @@ class DWebViewActivity : BaseActivity() {
 
     private fun hideWelcome() {
         binding.webContainer.visibility = View.GONE
-        PreferencesUtil.instance.putBoolean2("SP_KEY_SHOWED_WELCOME", true)
+        PreferencesUtil.instance.putBoolean("SP_KEY_SHOWED_WELCOME", true)
     }
 
     private fun registerLifecycleObserver() {

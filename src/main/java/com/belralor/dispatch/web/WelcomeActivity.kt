@@ -24,7 +24,7 @@ import base.BaseApp
 
 import ui.binding.PrivacyDialogBinding
 import ui.binding.WelcomeBindingBase
-import viewmodel.DebugViewModel
+import viewmodel.PrivacyViewModel
 
 import utils.ActivityStackManager
 import utils.Analytics
@@ -129,7 +129,7 @@ class WelcomeActivity : BaseActivity(){
         // Int.MIN_VALUE is 0x80000000, a half-transparent black backdrop.
         popupWindow.setBackgroundDrawable(ColorDrawable(Int.MIN_VALUE))
 
-        contentBinding.setViewModel(DebugViewModel(context, popupWindow, onAgree, onDisagree))
+        contentBinding.setViewModel(PrivacyViewModel(context, popupWindow, onAgree, onDisagree))
         popupWindow.update()
 
         try {

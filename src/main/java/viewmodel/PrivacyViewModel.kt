@@ -7,7 +7,7 @@ import app.dispatch.utils.MmkvStore
 /**
  * The privacy popup's answers: agreeing is remembered under key_agree_privacy.
  */
-class DebugViewModel(
+class PrivacyViewModel(
     private val context: Context,
     private val popupWindow: PopupWindow,
     private val onAgree: () -> Unit,
