@@ -15,23 +15,22 @@ public class FrameCompat {
     public static void postOnNextFrame(View view, Runnable runnable) {
         // Below API 16 there is no animation-frame post, so a 16 ms delay stands in for roughly
         // one frame at 60 Hz.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postFrameCallback(view, runnable);
         } else {
             view.postDelayed(runnable, 16L);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void postFrameCallback(View view, Runnable runnable) {
         view.postOnAnimation(runnable);
     }
 
     // Extracts bits 8..15 of the value.
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static int highByte(int value) {
-        // 65280 is 0xFF00; for example 0x1234 gives 0x12. Bits above 15 are dropped, so the result
-        // is always 0..255.
-        return (value & 65280) >> 8;
+        // For example 0x1234 gives 0x12. Bits above 15 are dropped, so the result is always 0..255.
+        return (value & 0xFF00) >> 8;
     }
 }

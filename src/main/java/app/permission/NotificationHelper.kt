@@ -40,8 +40,8 @@ object NotificationHelper {
             val opPostNotificationValue = appOpsManagerCls.getDeclaredField("OP_POST_NOTIFICATION")
             // OP_POST_NOTIFICATION is a static field, so the object passed to get is ignored.
             val value = opPostNotificationValue.get(Integer.TYPE) as Int
-            // 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as not permitted.
-            return (checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) as Int) == 0
+            // Any mode other than MODE_ALLOWED counts as not permitted.
+            return (checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) as Int) == AppOpsManager.MODE_ALLOWED
         } catch (e: Exception) {
             // ignore
         }
@@ -66,16 +66,14 @@ object NotificationHelper {
             val service = method.invoke(notificationManager)
 
             // Int::class.java is the primitive int, matching the (String, int) signature.
-            val method2: Method = service.javaClass.getDeclaredMethod(
+            val areEnabledMethod: Method = service.javaClass.getDeclaredMethod(
                 "areNotificationsEnabledForPackage",
                 String::class.java,
                 Int::class.java
             )
-            method2.isAccessible = true
+            areEnabledMethod.isAccessible = true
 
-            val inVar: Boolean = method2.invoke(service, pkg, uid) as Boolean
-
-            return inVar
+            return areEnabledMethod.invoke(service, pkg, uid) as Boolean
         } catch (e: java.lang.Exception) {
             //ignore
         }

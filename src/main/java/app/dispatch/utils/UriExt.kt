@@ -64,7 +64,7 @@ suspend fun Uri.newFile(
                 {
                     // With compress left true this branch is always taken; the size check only
                     // matters when compress is false.
-                    val fil = if(file.length() / 1024F / 1024F > 3.5 || compress)
+                    val imageFile = if(file.length() / 1024F / 1024F > 3.5 || compress)
                     {
                         Log.d("newFile","图片已压缩：${file.length() / 1024F / 1024F}M")
 
@@ -77,7 +77,7 @@ suspend fun Uri.newFile(
                         file.renameTo(cachedFile)
                         cachedFile
                     }
-                    continuation.resume(fil)
+                    continuation.resume(imageFile)
                 }
                 else {
                     continuation.resume(null)

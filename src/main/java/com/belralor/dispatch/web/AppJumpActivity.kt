@@ -39,11 +39,11 @@ class AppJumpActivity : FragmentActivity() {
             val jsonObj = JSONObject(data)
             // optString returns an empty string for missing keys, so absent fields become ""
             // rather than null.
-            val pushMessage = jsonObj.optString("n_extras")
+            val extras = jsonObj.optString("n_extras")
             val title = jsonObj.optString("n_title")
             val content = jsonObj.optString("n_content")
             val msgId = jsonObj.optString("msg_id")
-            var message = PushMessage(msgId = msgId, title = title, content = content, extras = pushMessage)
+            val message = PushMessage(msgId = msgId, title = title, content = content, extras = extras)
 
             Log.d("jpush-offline", "AppJumpActivity pushMessage=" + message)
             return message
@@ -53,11 +53,11 @@ class AppJumpActivity : FragmentActivity() {
         return null
     }
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 首页已打开时直接分发，否则经启动页分发
         Log.d("jpush-offline", "AppJumpActivity onCreate")
-        var pushMessage = getPushMessage()
+        val pushMessage = getPushMessage()
         // If the main page is already in the stack the message goes straight to it; otherwise the
         // welcome page is started so privacy consent and SDK setup run first.
         if (hasMainPageOpen()) {
@@ -89,7 +89,7 @@ class AppJumpActivity : FragmentActivity() {
                     "checkMainPageExist=" + activity.javaClass.simpleName
                 )
                 //app首页为DWebViewActivity
-                if (activity.javaClass.simpleName.equals("DWebViewActivity")) {
+                if (activity.javaClass.simpleName == "DWebViewActivity") {
                     return true
                 }
             }

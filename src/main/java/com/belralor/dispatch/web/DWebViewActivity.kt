@@ -389,7 +389,7 @@ class DWebViewActivity : BaseActivity() {
                                     } else {
                                         UploadFileHelper.upLoadFile2Oss(storageFile)
                                     }
-                                var responseWrapper = ResponseWrapper(
+                                val responseWrapper = ResponseWrapper(
                                     if (upLoadImageResult.url.isNotEmpty()) "0" else "1",
                                     UploadOssUrlResult(upLoadImageResult.url),
                                     upLoadImageResult.msg
@@ -535,6 +535,4 @@ class DWebViewActivity : BaseActivity() {
             Handler(mainLooper).postDelayed({ showRetryDialog() }, 1000)
         }
     }
-
-    companion object
 }

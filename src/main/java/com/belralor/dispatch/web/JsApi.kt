@@ -283,8 +283,7 @@ class JsApi {
     fun gotoSystemSetting(msg: Any) {
         val settingRes = Gson().fromJson(msg.toString(), SettingRes::class.java)
 
-        val t = settingRes.type
-        if(t!=null && t==2){
+        if(settingRes.type==2){
             activity?.let {
                 NotificationHelper.openNotificationSettings(it)
             }
@@ -308,12 +307,11 @@ class JsApi {
      */
     @JavascriptInterface
     fun checkNotificationPermissions(msg: Any, cb: CompletionHandler<String>) {
-        var result: String
         var isEnabled = false
         activity?.let {
             isEnabled = NotificationHelper.hasNotificationPermission(it)
         }
-        result = if (isEnabled) {
+        val result = if (isEnabled) {
             Gson().toJson(ResponseWrapper("0", null))
         } else {
             Gson().toJson(ResponseWrapper("1", null))
@@ -327,9 +325,9 @@ class JsApi {
         val request = Gson().fromJson(msg.toString(), VouCameraEntity::class.java)
         val cameraTask = "openCameraVou"
         if(!request.tokenId.isNullOrEmpty()){
-            activity?.let { xactivity ->
+            activity?.let { fragment ->
                 MainHandler.get().post {
-                    openVouCameraWithPermission(xactivity, cameraTask, cb, this, request)
+                    openVouCameraWithPermission(fragment, cameraTask, cb, this, request)
                 }
             }
 
@@ -415,7 +413,7 @@ class JsApi {
                                         activity.launch {
                                             // 逐个把选中的图片转成文件
                                             val fileList = event.result.mapNotNull {
-                                                it.uri?.newFile(jsApi.activity as FragmentActivity)
+                                                it.uri?.newFile(activity)
                                             }
                                             val urls =
                                                 fileList.map { file -> if (request.upLoadFileFromSystem == "iFlow") UploadFileHelper.upLoadFile2IFlow(file).url else UploadFileHelper.upLoadFile2Oss(file).url }
@@ -469,7 +467,7 @@ class JsApi {
                                     jsApi.photoPending = true
                                     jsApi.activity?.let { activity ->
                                         activity.launch {
-                                            VouUploadFileUtil.openPhotoAlbum(jsApi.activity!!,request,event,cb)
+                                            VouUploadFileUtil.openPhotoAlbum(activity,request,event,cb)
                                         }
                                     }
                                 }
@@ -531,7 +529,7 @@ class JsApi {
         private fun startApkDownload(
             jsApi: JsApi,
             entity: DownloadApkEntity,
-            cameraTask: String,
+            tag: String,
             cb: CompletionHandler<String>
         ) {
             ApkDownloader.download(
@@ -541,26 +539,24 @@ class JsApi {
                     override fun onProgress(progress: Float, size: Long) {
                         val res: ResponseWrapper<DownloadApkProgress> =
                             ResponseWrapper("0", DownloadApkProgress(progress), "")
-                        val responseBuildBusinessInfo = Gson().toJson(res)
-                        Log.d("JsApi_back_" + cameraTask, responseBuildBusinessInfo)
-                        cb.setProgressData(responseBuildBusinessInfo)
+                        val progressJson = Gson().toJson(res)
+                        Log.d("JsApi_back_" + tag, progressJson)
+                        cb.setProgressData(progressJson)
 
                     }
 
                     override fun onComplete(file: File) {
                         val res: ResponseWrapper<DownloadApkProgress> =
                             ResponseWrapper("0", DownloadApkProgress(progress = 100f), "")
-                        sendResponse(cameraTask, res, cb)
+                        sendResponse(tag, res, cb)
 
                     }
 
                     override fun onFailed(msg: String) {
-                        sendResponse(cameraTask, ResponseWrapper("1", null, msg), cb)
+                        sendResponse(tag, ResponseWrapper("1", null, msg), cb)
                     }
                 }
             )
-            return
-
         }
 
         private fun applyEnvChange(
@@ -640,7 +636,7 @@ class JsApi {
         ) {
 
             // 创建额外数据对象
-            val uri = jsApi.activity?.let { CameraUriHelper.createUri(it, 0x174AF9) }
+            val uri = jsApi.activity?.let { CameraUriHelper.createUri(it, 1526521) }
             jsApi.takePhotoResult = TakePhotoResult(
                 uri,
                 request.upLoadFileFromSystem,
@@ -656,7 +652,7 @@ class JsApi {
 
 
             // 创建额外数据对象
-            val uri = jsApi.activity?.let { CameraUriHelper.createUri(it, 0x174AFA) }
+            val uri = jsApi.activity?.let { CameraUriHelper.createUri(it, 1526522) }
             jsApi.vouTakePhotoResult = VouTakePhotoResult(
                 request,
                 uri,
@@ -670,7 +666,7 @@ class JsApi {
             responseWrapper: ResponseWrapper<T>,
             handler: CompletionHandler<String>?
         ) {
-            val res = Gson().toJson(responseWrapper).toString()
+            val res = Gson().toJson(responseWrapper)
             Log.d("JsApi_back_" + name, res)
             handler?.complete(res)
         }

@@ -83,7 +83,7 @@ class WelcomeActivity : BaseActivity(){
     // 初始化各SDK后分发推送消息
     private fun initSdks() {
         val username = MmkvStore.getString("key_user_name") ?: ""
-        val strategy = com.tencent.bugly.crashreport.CrashReport.UserStrategy(applicationContext)
+        val strategy = CrashReport.UserStrategy(applicationContext)
         strategy.deviceID = DeviceIdUtils.uuid(BaseApp.getContext())
         strategy.deviceModel = DeviceUtils.model()
         CrashReport.setIsDevelopmentDevice(applicationContext, false)
@@ -117,8 +117,8 @@ class WelcomeActivity : BaseActivity(){
     private fun showPrivacyPopup(
         context: FragmentActivity,
         view: View,
-        onAgree: () -> kotlin.Unit,
-        onDisagree: () -> kotlin.Unit
+        onAgree: () -> Unit,
+        onDisagree: () -> Unit
     ) {
         val contentBinding = PrivacyDialogBinding.inflate(LayoutInflater.from(context), null, false)
         val contentView = contentBinding.root

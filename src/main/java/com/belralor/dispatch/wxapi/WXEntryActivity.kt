@@ -3,6 +3,7 @@ package com.belralor.dispatch.wxapi
 import android.content.Intent
 import android.os.Bundle
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -29,7 +30,6 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false)
 
         try {
-            val intent = intent
             // The handler is this activity, so results come back through onReq and onResp; a
             // failure here is only printed and does not stop onCreate.
             wxApi.handleIntent(intent, this)
@@ -53,8 +53,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         Log.d("WXEntryActivity", "微信响应请求：$resp")
-        // 19: 从小程序返回的响应
-        if (resp?.type == 19) {
+        // 从小程序返回的响应
+        if (resp?.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             val msg = (resp as WXLaunchMiniProgram.Resp).extMsg
         }
     }

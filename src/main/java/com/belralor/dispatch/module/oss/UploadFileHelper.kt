@@ -29,10 +29,10 @@ object UploadFileHelper {
     suspend fun upLoadFile(file: File, url: String): UpLoadResult {
         try {
             val ossUploader = RetrofitClient.service()
-            val ossUploadOptions = file.toFormPart()
+            val filePart = file.toFormPart()
             val bizCode = "1".toTextBody()
             val responseWrapper =
-                ossUploader.upload(url, "c-tms".toTextBody(), "default".toTextBody(), bizCode, ossUploadOptions)
+                ossUploader.upload(url, "c-tms".toTextBody(), "default".toTextBody(), bizCode, filePart)
             // Only code "0" counts as success; any other code returns its msg as the failure text.
             if (responseWrapper.code == "0") {
                 val upLoadFileResp: UpLoadFileResp? = responseWrapper.data

@@ -16,9 +16,6 @@ import tools.StatusBarUtils
 
 class RequestPermissionActivityJD : GlobalRequestPermissionActivity() {
 
-	companion object{
-	}
-
 	private lateinit var llContent: LinearLayout
 	private lateinit var contentContainer: ConstraintLayout
 	private lateinit var cardTrace: CardView
