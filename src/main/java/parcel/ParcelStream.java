@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -27,13 +29,13 @@ public class ParcelStream extends ParcelBase {
 
     public ParcelStream(Parcel aParcel) {
         this(aParcel, aParcel.dataPosition(), aParcel.dataSize(), "",
-                new p.a_2<String, Method>(), new p.a_2<String, Method>(),
-                new p.a_2<String, Class>());
+                new ArrayMap<String, Method>(), new ArrayMap<String, Method>(),
+                new ArrayMap<String, Class>());
     }
 
     public ParcelStream(Parcel aParcel, int start, int end, String indent,
-                        p.a_2<String, Method> reads, p.a_2<String, Method> writes,
-                        p.a_2<String, Class> clazzes) {
+                        ArrayMap<String, Method> reads, ArrayMap<String, Method> writes,
+                        ArrayMap<String, Class> clazzes) {
         super(reads, writes, clazzes);
         parcel = aParcel;
         this.start = start;

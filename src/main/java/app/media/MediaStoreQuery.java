@@ -29,21 +29,21 @@ public class MediaStoreQuery {
      * returns no rows.
      */
     public static List<Album> getBuckets(Context context, boolean isImage) {
-        String[] strArr;
+        String[] projection;
         ArrayList arrayList = new ArrayList();
         ContentResolver contentResolver = context.getContentResolver();
         if (isImage) {
             // Only the image branch reads orientation, so that column is requested for images
             // alone; the video projection must not ask for it.
-            strArr = new String[]{"_id", "bucket_id", "_data", "bucket_display_name", "orientation"};
+            projection = new String[]{"_id", "bucket_id", "_data", "bucket_display_name", "orientation"};
         } else {
-            strArr = new String[]{"_id", "bucket_id", "_data", "bucket_display_name"};
+            projection = new String[]{"_id", "bucket_id", "_data", "bucket_display_name"};
         }
         // Entry that stands for all buckets together
         Album allAlbum = new Album();
         // Integer.MIN_VALUE as text marks the all-items album; the page and count methods compare
         // against the same string to drop the bucket filter.
-        allAlbum.setBucketId(String.valueOf(-2147483648L));
+        allAlbum.setBucketId(String.valueOf(Integer.MIN_VALUE));
         Uri uri = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if (isImage) {
             allAlbum.setName(context.getString(StringResources.allImages));
@@ -55,7 +55,7 @@ public class MediaStoreQuery {
         try {
             // A query exception is only logged; cursor stays null and the list holds just the
             // all-items album.
-            cursor = contentResolver.query(uri, strArr, null, null, "date_added DESC");
+            cursor = contentResolver.query(uri, projection, null, null, "date_added DESC");
         } catch (Exception e) {
             ErrorLog.log(e);
         }
@@ -88,7 +88,7 @@ public class MediaStoreQuery {
                 // is not already in the list, so cost grows with the number of rows that pass this
                 // check.
                 if (!arrayList.contains(album)) {
-                    Cursor query = contentResolver.query(uri, strArr, "bucket_id=?", new String[]{str}, null);
+                    Cursor query = contentResolver.query(uri, projection, "bucket_id=?", new String[]{str}, null);
                     if (query != null && query.getCount() > 0) {
                         album.setCount(query.getCount());
                     }
@@ -108,30 +108,30 @@ public class MediaStoreQuery {
         return arrayList;
     }
 
-    public static int countImagesPage(Context context, String str, int page, int pageSize) {
+    public static int countImagesPage(Context context, String bucketId, int page, int pageSize) {
         // Pages are 1-based: page 1 with pageSize 20 gives offset 0, page 3 gives offset 40. Page
         // 0 yields a negative offset.
         int offset = (page - 1) * pageSize;
         Cursor cursor = null;
-        String str2;
-        String[] strArr;
+        String selection;
+        String[] selectionArgs;
         // The sentinel id means no selection, so every bucket is counted.
-        if (!TextUtils.equals(str, String.valueOf(-2147483648L))) {
-            str2 = "bucket_id=?";
-            strArr = new String[]{str};
+        if (!TextUtils.equals(bucketId, String.valueOf(Integer.MIN_VALUE))) {
+            selection = "bucket_id=?";
+            selectionArgs = new String[]{bucketId};
         } else {
-            str2 = null;
-            strArr = null;
+            selection = null;
+            selectionArgs = null;
         }
         // From API 26 paging goes through query arguments in a Bundle; older versions append LIMIT
         // and OFFSET to the sort string.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle bundle = new Bundle();
-            bundle.putString("android:query-arg-sql-selection", str2);
-            bundle.putStringArray("android:query-arg-sql-selection-args", strArr);
+            bundle.putString("android:query-arg-sql-selection", selection);
+            bundle.putStringArray("android:query-arg-sql-selection-args", selectionArgs);
             bundle.putStringArray("android:query-arg-sort-columns", new String[]{"date_added"});
-            // Sort direction 1 is descending, matching the DESC used on older versions.
-            bundle.putInt("android:query-arg-sort-direction", 1);
+            // Descending, matching the DESC used on older versions.
+            bundle.putInt("android:query-arg-sort-direction", ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             // Limit is left unset for a non-positive pageSize, yet the offset is still applied.
             if (pageSize > 0) {
                 bundle.putInt("android:query-arg-limit", pageSize);
@@ -139,7 +139,7 @@ public class MediaStoreQuery {
             bundle.putInt("android:query-arg-offset", offset);
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, bundle, null);
         } else {
-            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
         }
         if (cursor != null) {
             // The count is read before closing, since the cursor cannot be queried afterwards.
@@ -156,9 +156,9 @@ public class MediaStoreQuery {
      * Same paging and bucket rules as countImagesPage; rows with no positive size are skipped, so
      * a page may hold fewer items than its count.
      */
-    public static List<MediaItem> getImagePage(Context context, String str, int page, int pageSize) {
-        String[] strArr;
-        String str2;
+    public static List<MediaItem> getImagePage(Context context, String bucketId, int page, int pageSize) {
+        String[] selectionArgs;
+        String selection;
         int offset = (page - 1) * pageSize;
         ArrayList arrayList = new ArrayList();
         ContentResolver contentResolver = context.getContentResolver();
@@ -178,27 +178,27 @@ public class MediaStoreQuery {
         arrayList2.add("width");
         arrayList2.add("height");
         // The all-items sentinel removes the bucket filter.
-        if (!TextUtils.equals(str, String.valueOf(-2147483648L))) {
-            strArr = new String[]{str};
-            str2 = "bucket_id=?";
+        if (!TextUtils.equals(bucketId, String.valueOf(Integer.MIN_VALUE))) {
+            selectionArgs = new String[]{bucketId};
+            selection = "bucket_id=?";
         } else {
-            strArr = null;
-            str2 = null;
+            selectionArgs = null;
+            selection = null;
         }
         Cursor cursor = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle bundle = new Bundle();
-            bundle.putString("android:query-arg-sql-selection", str2);
-            bundle.putStringArray("android:query-arg-sql-selection-args", strArr);
+            bundle.putString("android:query-arg-sql-selection", selection);
+            bundle.putStringArray("android:query-arg-sql-selection-args", selectionArgs);
             bundle.putStringArray("android:query-arg-sort-columns", new String[]{"date_added"});
-            bundle.putInt("android:query-arg-sort-direction", 1);
+            bundle.putInt("android:query-arg-sort-direction", ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             if (pageSize > 0) {
                 bundle.putInt("android:query-arg-limit", pageSize);
             }
             bundle.putInt("android:query-arg-offset", offset);
             cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), bundle, null);
         } else {
-            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), selection, selectionArgs, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
         }
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -219,7 +219,7 @@ public class MediaStoreQuery {
      * Matches on the exact _data path; if several rows match, only the first is used. Returns null
      * when none match or the size is not positive.
      */
-    public static MediaItem getImageByPath(Context context, String str) {
+    public static MediaItem getImageByPath(Context context, String path) {
         ContentResolver contentResolver = context.getContentResolver();
         ArrayList arrayList = new ArrayList();
         arrayList.add("_id");
@@ -236,7 +236,7 @@ public class MediaStoreQuery {
         arrayList.add("_size");
         arrayList.add("width");
         arrayList.add("height");
-        Cursor cursorQuery = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList.toArray(new String[0]), "_data=?", new String[]{str}, null);
+        Cursor cursorQuery = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList.toArray(new String[0]), "_data=?", new String[]{path}, null);
         MediaItem item = null;
         if (cursorQuery != null && cursorQuery.getCount() > 0) {
             cursorQuery.moveToFirst();
@@ -252,7 +252,7 @@ public class MediaStoreQuery {
      * Like getImageByPath, but the video projection has no orientation and the size filter is not
      * applied.
      */
-    public static MediaItem getVideoByPath(Context context, String str) {
+    public static MediaItem getVideoByPath(Context context, String path) {
         ContentResolver contentResolver = context.getContentResolver();
         ArrayList arrayList = new ArrayList();
         arrayList.add("_id");
@@ -268,7 +268,7 @@ public class MediaStoreQuery {
         arrayList.add("_size");
         arrayList.add("width");
         arrayList.add("height");
-        Cursor cursorQuery = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList.toArray(new String[0]), "_data=?", new String[]{str}, null);
+        Cursor cursorQuery = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList.toArray(new String[0]), "_data=?", new String[]{path}, null);
         MediaItem item = null;
         if (cursorQuery != null && cursorQuery.getCount() > 0) {
             cursorQuery.moveToFirst();
@@ -283,31 +283,31 @@ public class MediaStoreQuery {
     /**
      * Same paging and bucket rules as countImagesPage.
      */
-    public static int countVideosPage(Context context, String str, int page, int pageSize) {
+    public static int countVideosPage(Context context, String bucketId, int page, int pageSize) {
         int offset = (page - 1) * pageSize;
-        String str2;
-        String[] strArr;
-        if (!TextUtils.equals(str, String.valueOf(-2147483648L))) {
-            str2 = "bucket_id=?";
-            strArr = new String[]{str};
+        String selection;
+        String[] selectionArgs;
+        if (!TextUtils.equals(bucketId, String.valueOf(Integer.MIN_VALUE))) {
+            selection = "bucket_id=?";
+            selectionArgs = new String[]{bucketId};
         } else {
-            str2 = null;
-            strArr = null;
+            selection = null;
+            selectionArgs = null;
         }
         Cursor cursorQuery;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle bundle = new Bundle();
-            bundle.putString("android:query-arg-sql-selection", str2);
-            bundle.putStringArray("android:query-arg-sql-selection-args", strArr);
+            bundle.putString("android:query-arg-sql-selection", selection);
+            bundle.putStringArray("android:query-arg-sql-selection-args", selectionArgs);
             bundle.putStringArray("android:query-arg-sort-columns", new String[]{"date_added"});
-            bundle.putInt("android:query-arg-sort-direction", 1);
+            bundle.putInt("android:query-arg-sort-direction", ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             if (pageSize > 0) {
                 bundle.putInt("android:query-arg-limit", pageSize);
             }
             bundle.putInt("android:query-arg-offset", offset);
             cursorQuery = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, bundle, null);
         } else {
-            cursorQuery = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+            cursorQuery = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
         }
         if (cursorQuery != null) {
             int count = cursorQuery.getCount();
@@ -322,9 +322,9 @@ public class MediaStoreQuery {
     /**
      * Unlike the image page, every row is added, since videoFromCursor never returns null.
      */
-    public static List<MediaItem> getVideoPage(Context context, String str, int page, int pageSize) {
-        String[] strArr;
-        String str2;
+    public static List<MediaItem> getVideoPage(Context context, String bucketId, int page, int pageSize) {
+        String[] selectionArgs;
+        String selection;
         int offset = (page - 1) * pageSize;
         ArrayList arrayList = new ArrayList();
         ContentResolver contentResolver = context.getContentResolver();
@@ -342,28 +342,28 @@ public class MediaStoreQuery {
         arrayList2.add("_size");
         arrayList2.add("width");
         arrayList2.add("height");
-        if (!TextUtils.equals(str, String.valueOf(-2147483648L))) {
-            strArr = new String[]{str};
-            str2 = "bucket_id=?";
+        if (!TextUtils.equals(bucketId, String.valueOf(Integer.MIN_VALUE))) {
+            selectionArgs = new String[]{bucketId};
+            selection = "bucket_id=?";
         } else {
-            strArr = null;
-            str2 = null;
+            selectionArgs = null;
+            selection = null;
         }
         // Paging as in the image queries: query arguments from API 26, the sort string before.
         Cursor cursor;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle bundle = new Bundle();
-            bundle.putString("android:query-arg-sql-selection", str2);
-            bundle.putStringArray("android:query-arg-sql-selection-args", strArr);
+            bundle.putString("android:query-arg-sql-selection", selection);
+            bundle.putStringArray("android:query-arg-sql-selection-args", selectionArgs);
             bundle.putStringArray("android:query-arg-sort-columns", new String[]{"date_added"});
-            bundle.putInt("android:query-arg-sort-direction", 1);
+            bundle.putInt("android:query-arg-sort-direction", ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             if (pageSize > 0) {
                 bundle.putInt("android:query-arg-limit", pageSize);
             }
             bundle.putInt("android:query-arg-offset", offset);
             cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), bundle, null);
         } else {
-            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), str2, strArr, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
+            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) arrayList2.toArray(new String[0]), selection, selectionArgs, "date_added DESC LIMIT " + pageSize + " OFFSET " + offset);
         }
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.belralor.dispatch.R;
 import com.belralor.dispatch.module.setting.DebugActivity;
@@ -57,7 +58,7 @@ public class ActivityDebugBinding extends DebugBindingBase {
     public InverseBindingListener firstTextWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String inverseTextString = u0.b_2.a(envEditText);
+            String inverseTextString = TextViewBindingAdapter.getTextString(envEditText);
             DebugActivity activity = debugActivity;
             // activity != null
             boolean activityJavaLangObjectNull = false;
@@ -88,7 +89,7 @@ public class ActivityDebugBinding extends DebugBindingBase {
     public InverseBindingListener secondTextWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String inverseTextString = u0.b_2.a(albumEditText);
+            String inverseTextString = TextViewBindingAdapter.getTextString(albumEditText);
             DebugActivity activity = debugActivity;
             // activity != null
             boolean activityJavaLangObjectNull = false;
@@ -364,14 +365,14 @@ public class ActivityDebugBinding extends DebugBindingBase {
 
         if ((dirtyFlags & 0x32L) != 0) {
 
-            u0.b_2.c(this.envEditText, debugActivityTestUrlGet);
+            TextViewBindingAdapter.setText(this.envEditText, debugActivityTestUrlGet);
         }
         if ((dirtyFlags & 0x20L) != 0) {
 
             // The text-change watchers are attached only on a full invalidate (0x20), because they
             // do not depend on any variable.
-            u0.b_2.d(this.albumEditText, null, null, null, secondTextWatcher);
-            u0.b_2.d(this.envEditText, null, null, null, firstTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.albumEditText, null, null, null, secondTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.envEditText, null, null, null, firstTextWatcher);
         }
         if ((dirtyFlags & 0x30L) != 0) {
 
@@ -387,15 +388,15 @@ public class ActivityDebugBinding extends DebugBindingBase {
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            u0.b_2.c(this.versionLabel, debugActivityInfoTextGet);
+            TextViewBindingAdapter.setText(this.versionLabel, debugActivityInfoTextGet);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 
-            u0.b_2.c(this.versionText, debugActivityPermissionTextGet);
+            TextViewBindingAdapter.setText(this.versionText, debugActivityPermissionTextGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
-            u0.b_2.c(this.albumEditText, debugActivityPayloadGet);
+            TextViewBindingAdapter.setText(this.albumEditText, debugActivityPayloadGet);
         }
     }
 
