@@ -12,7 +12,7 @@ public class ConsoleLogger implements LogWriter {
                 .appId(launcher.appId)
                 .level(0)
                 .thread(Thread.currentThread().getName())
-                .message(new StringBuilder("Console logger debug is:").append(launcher.debug).toString())
+                .message("Console logger debug is:" + launcher.debug)
                 .build());
     }
 

@@ -48,6 +48,6 @@ public final class NetworkErrorEvent implements MonitorEvent {
 
     @Override
     public final Object getDuration() {
-        return Long.valueOf(this.duration);
+        return this.duration;
     }
 }
