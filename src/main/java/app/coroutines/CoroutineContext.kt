@@ -67,7 +67,7 @@ internal fun CoroutineContext.coroutineName(): String? {
     if (!DEBUG) {
         return null
     }
-    // Null when debugging is off or the context carries no CoroutineId id.
+    // Null when debugging is off or the context carries no CoroutineId.
     val coroutineId = this[CoroutineId] ?: return null
     // Name can be missing
     val coroutineName = this[CoroutineName]?.name ?: "coroutine"
@@ -110,10 +110,10 @@ public fun CoroutineScope.newCoroutineContext(context: CoroutineContext): Corout
 
 /**
  * Finds the closest [UndispatchedCoroutine] among the caller frames of [this].
- * Returns `null` if an [DispatchedCoroutine] frame or the end of the chain is reached first.
+ * Returns `null` if a [DispatchedCoroutine] frame or the end of the chain is reached first.
  */
 public fun CoroutineStackFrame.undispatchedCompletion(): UndispatchedCoroutine<*>? {
-    // Walk up the caller frames until a UndispatchedCoroutine is found; stop at an DispatchedCoroutine
+    // Walk up the caller frames until an UndispatchedCoroutine is found; stop at a DispatchedCoroutine
     var frame: CoroutineStackFrame? = this
     // The loop ends only through one of the returns.
     while (true) {
@@ -140,7 +140,7 @@ public fun updateUndispatchedCompletion(
 ): UndispatchedCoroutine<*>? {
     // only if this completion is stackframe.
     if (completion is CoroutineStackFrame && context[UndispatchedMarker] != null) {
-        // Find the UndispatchedCoroutine coroutine and update its context
+        // Find the UndispatchedCoroutine and update its context
         return completion.undispatchedCompletion()?.apply {
             // apply gives back the found UndispatchedCoroutine itself, so the caller receives it.
             saveThreadContext(context, oldValue)
